@@ -23,12 +23,8 @@ public class RaldeLioTest {
 
     private File write(File dir, String name) throws Exception {
         File in = new File(dir, name);
-        Files.write(in.toPath(), ALIGNMENT.getBytes(StandardCharsets.UTF_8));
+        Files.writeString(in.toPath(), ALIGNMENT);
         return in;
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -47,7 +43,7 @@ public class RaldeLioTest {
                 + "3\tG\t \tA/G\t-\n"
                 + "9\tA\tT\t \t \n"
                 + "10\tC\t \t \tA\n"
-                + "TotalMuts\t0\t1\t1\t2\n", read(new File(dir, "aln_muts.txt")));
+                + "TotalMuts\t0\t1\t1\t2\n", Files.readString(new File(dir, "aln_muts.txt").toPath()));
         assertTrue(console.toString().contains("3 positions with muations found"));
     }
 
