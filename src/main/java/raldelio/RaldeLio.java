@@ -96,6 +96,7 @@ public class RaldeLio {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            System.exit(1);
         }
         // The index is taken from the header count, so the file needs at least one '>' line.
         int ref = count - 1; //the last sequence is the reference
@@ -127,7 +128,7 @@ public class RaldeLio {
                     if (line.indexOf(">") == 0) { //parse header lines
                         count++;
                         data[count][0] = line.substring(line.indexOf(">") + 1, line.length());
-                    } else { //parse sequence
+                    } else if (count >= 0) { //parse sequence; lines before the first header are skipped
                         // Upper-casing makes the comparison ignore case, and the reference is
                         // upper-cased the same way.
                         data[count][1] += line.toUpperCase();
