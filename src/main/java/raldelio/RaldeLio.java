@@ -162,8 +162,7 @@ public class RaldeLio {
 
         count = 0;
         try {
-            FileWriter fstream = new FileWriter(outfile);
-            BufferedWriter out = new BufferedWriter(fstream);
+            BufferedWriter out = new BufferedWriter(new FileWriter(outfile));
 
             //write the sequence IDs as a header
             String head = "Pos\tRef";
