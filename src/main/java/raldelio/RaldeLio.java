@@ -165,13 +165,13 @@ public class RaldeLio {
             BufferedWriter out = new BufferedWriter(new FileWriter(outfile));
 
             //write the sequence IDs as a header
-            String head = "Pos\tRef";
+            String line = "Pos\tRef";
             //write column headers
             for (int i = 0; i < data.length - 1; i++) { //data.length-1 = don't write the reference sequence
-                head += "\t" + data[i][0];
+                line += "\t" + data[i][0];
             }
-            head += "\n";
-            out.write(head);
+            line += "\n";
+            out.write(line);
             for (int i = 0; i < muts[0].length; i++) {
 
                 boolean test = false; //will be true if there is a muation at this position, false if no mutation at this position
@@ -187,7 +187,7 @@ public class RaldeLio {
                 }
                 if (test) {
                     // Positions are printed 1-based, so index 0 is written as "1".
-                    head = (i + 1) + "\t" + data[ref][1].charAt(i); //reference sequence
+                    line = (i + 1) + "\t" + data[ref][1].charAt(i); //reference sequence
                     for (int j = 0; j < muts.length - 1; j++) { //don't write the reference sequence
                         String thisChar = "" + muts[j][i];
                         //check for ambiguity lookup
@@ -199,21 +199,21 @@ public class RaldeLio {
                                 break;
                             }
                         }
-                        head += "\t" + thisChar;
+                        line += "\t" + thisChar;
                     }
-                    head += "\n";
-                    out.write(head);
+                    line += "\n";
+                    out.write(line);
                 }
             }
             //put mutation counts on the back
-            head = "TotalMuts\t0";
+            line = "TotalMuts\t0";
             // Stopping one short leaves out the reference and keeps these counts aligned with the
             // header columns.
             for (int i = 0; i < mutCounts.length - 1; i++) {
-                head += "\t" + mutCounts[i];
+                line += "\t" + mutCounts[i];
             }
-            head += "\n";
-            out.write(head);
+            line += "\n";
+            out.write(line);
 
 
             //Close the output stream
