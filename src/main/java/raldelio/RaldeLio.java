@@ -174,18 +174,18 @@ public class RaldeLio {
             out.write(line);
             for (int i = 0; i < muts[0].length; i++) {
 
-                boolean test = false; //will be true if there is a muation at this position, false if no mutation at this position
+                boolean hasMut = false; //will be true if there is a muation at this position, false if no mutation at this position
                 for (int j = 0; j < muts.length; j++) {
                     // A column is written if any sequence differs there. The blank reference row
                     // cannot trigger this.
                     if (muts[j][i] != delim1) {
-                        test = true;
+                        hasMut = true;
                         // The count is reused here as the number of columns written.
                         count++;
                         break; //once only
                     }
                 }
-                if (test) {
+                if (hasMut) {
                     // Positions are printed 1-based, so index 0 is written as "1".
                     line = (i + 1) + "\t" + data[ref][1].charAt(i); //reference sequence
                     for (int j = 0; j < muts.length - 1; j++) { //don't write the reference sequence
